@@ -1,0 +1,840 @@
+package com.free.hot.video.downloader;
+
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.free.hot.video.downloader.RowModelClass.NotiTaskItem;
+import com.free.hot.video.downloader.RowModelClass.URLVideoSize;
+import com.free.hot.video.downloader.UtilsClass.MyArrayList;
+import com.free.hot.video.downloader.UtilsClass.NotificationAsync;
+import com.free.hot.video.downloader.UtilsClass.Utility;
+import com.free.hot.video.downloader.vimeolibs.OnVimeoExtractionListener;
+import com.free.hot.video.downloader.vimeolibs.VimeoExtractor;
+import com.free.hot.video.downloader.vimeolibs.VimeoVideo;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchingActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static int ID_NOTIFICATION = 200;
+    /**
+     * Static, so pending notification tasks outlive this activity instance.
+     */
+    public static ArrayList<NotiTaskItem> listAsync = new ArrayList<>();
+    public String logTag = "WebBrowser---> ";
+    public String dailyMotionUrl = "";
+    public ArrayList<URLVideoSize> videoSizes = new ArrayList<>();
+    public String pageTitle = "";
+    public String currentUrl = "";
+    public String vimeoUrl = "";
+    /**
+     * True while the shortcut screen shows, so Back leaves the activity.
+     */
+    public boolean exitOnBack = true;
+    public LinearLayout defaultScreen;
+    public FloatingActionButton downloadFab;
+    public ImageView refreshImage;
+    public LinearLayout googleLayout, facebookLayout, instagramLayout, vimeoLayout, dailyMotionLayout, liveLeakLayout;
+    public EditText editSearch;
+    public ImageView searchImage;
+    public ProgressBar progressBar;
+    public WebView webView;
+
+    public final void restoreStartPage() {
+        SharedPreferences prefs = getSharedPreferences("video_downloader_settings", 0);
+        String home_page_url = prefs.getString("settings_home_page_url", "about:blank");
+        int start_up_page = prefs.getInt("settings_start_up_page", 0);
+        // 1 opens the saved home page (about:blank by default). 2 reopens the last page, which is
+        // read from a different preferences file. Any other value leaves the shortcut screen
+        // showing.
+        if (start_up_page == 1) {
+            checkAndLoadUrl(home_page_url);
+        }
+
+        if (start_up_page == 2) {
+            checkAndLoadUrl(getSharedPreferences("video_downloader_main", 0).getString("settings_last_page_url", ""));
+        }
+    }
+
+    public void checkNetworkAndSetup() {
+        if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+            Utility.alertdialogInternet(SearchingActivity.this);
+        } else {
+            restoreStartPage();
+            setupWebView();
+        }
+    }
+
+    public final void resumeState() {
+    }
+
+    public final void checkAndLoadUrl(String url) {
+        new UrlProbeTask().execute(new String[]{url});
+    }
+
+    public final void setupWebView() {
+        this.downloadFab.setOnClickListener(new VideoListClickListener());
+
+        WebSettings webSettings = this.webView.getSettings();
+
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);
+
+        try {
+            // Through reflection so that settings a WebView version lacks raise
+            // NoSuchMethodException instead of failing the build. The first missing method ends
+            // the block, so the app cache calls come last and cannot stop the DOM storage and
+            // database settings.
+            WebSettings.class.getMethod("setDomStorageEnabled", Boolean.TYPE).invoke(webSettings, Boolean.TRUE);
+            WebSettings.class.getMethod("setDatabaseEnabled", Boolean.TYPE).invoke(webSettings, Boolean.TRUE);
+            WebSettings.class.getMethod("setDatabasePath", String.class).invoke(webSettings, new Object[]{"/data/data/" + getPackageName() + "/databases/"});
+            // 8388608 bytes is 8 MiB. The int argument is widened to the long parameter by invoke.
+            WebSettings.class.getMethod("setAppCacheMaxSize", Long.TYPE).invoke(webSettings, 8388608);
+            WebSettings.class.getMethod("setAppCachePath", String.class).invoke(webSettings, new Object[]{"/data/data/" + getPackageName() + "/cache/"});
+            WebSettings.class.getMethod("setAppCacheEnabled", Boolean.TYPE).invoke(webSettings, Boolean.TRUE);
+        } catch (NoSuchMethodException e) {
+        } catch (InvocationTargetException e2) {
+        } catch (IllegalAccessException e3) {
+        }
+        this.webView.setWebChromeClient(new ProgressWebChromeClient());
+        this.webView.setWebViewClient(new BrowserWebViewClient());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is RESULT_OK. Request code 1 returns a bookmark URL, 2 a history URL.
+        if (requestCode == 1 && resultCode == -1) {
+            String resultUrlBookmarks = data.getStringExtra("resultUrlBookmarks");
+            if (resultUrlBookmarks != null) {
+                String url = resultUrlBookmarks;
+                currentUrl = url;
+                checkAndLoadUrl(url);
+            }
+        }
+        if (requestCode == 2 && resultCode == -1) {
+            String resultUrlHistory = data.getStringExtra("resultUrlHistory");
+            if (resultUrlHistory != null) {
+                String url2 = resultUrlHistory;
+                currentUrl = url2;
+                checkAndLoadUrl(url2);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (exitOnBack) {
+            super.onBackPressed();
+        }
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+            // When the address box holds one of the shortcut sites or a Google search, Back also
+            // returns to the shortcut screen and re-arms exitOnBack, so the next Back leaves the
+            // activity.
+            if (!this.editSearch.getText().toString().isEmpty() && (this.editSearch.getText().toString().contains("google.com") || this.editSearch.getText().toString().contains("facebook.com") || this.editSearch.getText().toString().contains("instagram.com") || this.editSearch.getText().toString().contains("vimeo.com") || this.editSearch.getText().toString().contains("dailymotion.com") || this.editSearch.getText().toString().contains("liveleak.com") || this.editSearch.getText().toString().contains("https://www.google.com/search?q="))) {
+                this.exitOnBack = true;
+                this.defaultScreen.setVisibility(View.VISIBLE);
+                this.webView.setVisibility(View.GONE);
+                this.editSearch.setText(null);
+                return;
+            }
+            return;
+        }else if (!this.editSearch.getText().toString().isEmpty()  && (this.editSearch.getText().toString().contains("google.com") || this.editSearch.getText().toString().contains("facebook.com") || this.editSearch.getText().toString().contains("instagram.com") || this.editSearch.getText().toString().contains("vimeo.com") || this.editSearch.getText().toString().contains("dailymotion.com") || this.editSearch.getText().toString().contains("liveleak.com") || this.editSearch.getText().toString().contains("https://www.google.com/search?q="))) {
+            this.webView.goBack();
+            this.exitOnBack = true;
+            this.defaultScreen.setVisibility(View.VISIBLE);
+            this.webView.setVisibility(View.GONE);
+            this.editSearch.setText(null);
+            return;
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == refreshImage) {
+            Utility.hideSoftKeyboard(SearchingActivity.this, editSearch);
+            // Sets both the local url and currentUrl to the typed text.
+            String url = currentUrl = editSearch.getText().toString();
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl(url);
+            }
+        } else if (v == searchImage) {
+            Utility.hideSoftKeyboard(SearchingActivity.this, editSearch);
+            String url = currentUrl = editSearch.getText().toString();
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl(url);
+            }
+        } else if (v == googleLayout) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl("google.com");
+            }
+        } else if (v == facebookLayout) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl("facebook.com");
+            }
+        } else if (v == instagramLayout) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl("instagram.com");
+            }
+        } else if (v == vimeoLayout) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl("vimeo.com");
+            }
+        } else if (v == dailyMotionLayout) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl("dailymotion.com");
+            }
+        } else if (v == liveLeakLayout) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                checkAndLoadUrl("liveleak.com");
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_searching);
+        bindViews();
+        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the layout shrinks above the keyboard instead of
+        // being covered.
+        getWindow().setSoftInputMode(32);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.video_searching));
+        }
+        Utility.checkWritePermission(this);
+        checkNetworkAndSetup();
+        // The search box starts unfocusable so the keyboard does not open on launch. The touch
+        // listener enables focus on the first touch.
+        editSearch.setFocusableInTouchMode(false);
+        editSearch.setFocusable(false);
+        editSearch.setOnTouchListener(new SearchBoxTouchListener());
+        editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // 6, 5, 3 and 2 are IME_ACTION_DONE, NEXT, SEARCH and GO. Returning false keeps
+                // the default editor handling.
+                if (actionId == 6 || actionId == 5 || actionId == 3 || actionId == 2) {
+                    Utility.hideSoftKeyboard(SearchingActivity.this, editSearch);
+                    currentUrl = editSearch.getText().toString();
+                    if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                        Utility.alertdialogInternet(SearchingActivity.this);
+                    } else {
+                        checkAndLoadUrl(currentUrl);
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.webView.onPause();
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+        resumeState();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.webView.onResume();
+    }
+
+    public final void updatePageInfo(String url, String title) {
+        this.pageTitle = title;
+        this.currentUrl = url;
+        this.editSearch.setText(url);
+    }
+
+    public final void probeVideoResource(final String resUrl) {
+        // A new thread for every resource the page loads. Reading the header connects over the
+        // network, which the main thread must not do.
+        new Thread() {
+            @Override
+            public void run() {
+                URLConnection connection = null;
+                try {
+                    connection = new URL(resUrl).openConnection();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    String contentType = connection.getHeaderField("Content-Type");
+                    if (contentType != null && contentType.contains("video")) {
+                        // size in MB, rounded down to one decimal place
+                        double fs = (double) connection.getContentLength() / 1048576.0d;
+                        Double.isNaN(fs);
+                        fs *= 10.0d;
+                        Double.isNaN(fs);
+                        // Worked example: 3,250,000 bytes / 1,048,576 = 3.099…; times 10 is 30.99;
+                        // the int cast truncates to 30; divided by 10 this gives 3.0, labelled
+                        // "3.0 MB".
+                        double fileSize2 = ((double) ((int) fs)) / 10.0d;
+                        // Strictly greater than 0.1, so after truncation the smallest kept size is
+                        // 0.2 MB, that is at least 209,715 bytes. This filters out small media
+                        // fragments.
+                        if (fileSize2 > 0.1d) {
+                            URLVideoSize resInfo = new URLVideoSize(resUrl, fileSize2 + " MB");
+                            // The same resource can load several times, so duplicates are filtered
+                            // before adding to the shared list.
+                            if (!MyArrayList.CheckExist(videoSizes, resInfo)) {
+                                videoSizes.add(resInfo);
+                            }
+                        }
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public final void fetchVimeoVideos(String url) {
+        // Cleared before extraction, so a failed extraction leaves the list empty.
+        this.videoSizes.clear();
+        VimeoExtractor.getInstance().fetchVideoWithURL(url, null, new OnVimeoExtractionListener() {
+            @Override
+            public void onSuccess(VimeoVideo vimeoVideo) {
+                String vimeoVideoUrlHighFrame = vimeoVideo.getStreams().get("1080p");
+                String vimeoVideoUrlHigh = vimeoVideo.getStreams().get("720p");
+                String vimeoVideoUrlMedium = vimeoVideo.getStreams().get("540p");
+                String vimeoVideoUrlLow = vimeoVideo.getStreams().get("360p");
+                // Qualities are added from highest to lowest, which is the order the picker lists
+                // them in.
+                if (vimeoVideoUrlHighFrame != null) {
+                    URLVideoSize resInfo6 = new URLVideoSize(vimeoVideoUrlHighFrame, "1080p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo6)) {
+                        videoSizes.add(resInfo6);
+                    }
+                }
+                if (vimeoVideoUrlHigh != null) {
+                    URLVideoSize resInfo5 = new URLVideoSize(vimeoVideoUrlHigh, "720p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo5)) {
+                        videoSizes.add(resInfo5);
+                    }
+                }
+                if (vimeoVideoUrlMedium != null) {
+                    URLVideoSize resInfo4 = new URLVideoSize(vimeoVideoUrlMedium, "540p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo4)) {
+                        videoSizes.add(resInfo4);
+                    }
+                }
+                if (vimeoVideoUrlLow != null) {
+                    URLVideoSize resInfo3 = new URLVideoSize(vimeoVideoUrlLow, "360p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo3)) {
+                        videoSizes.add(resInfo3);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+            }
+        });
+    }
+
+    public final void fetchQualitiesFromUrl(String pageUrl) {
+        this.videoSizes.clear();
+        // Spaces are removed first, so text with stray spaces can still match. The regex needs an
+        // http or https scheme and a final label of 1 to 9 characters.
+        String urlTrim = pageUrl.replaceAll(" ", "");
+        String regexCheckUrl = Utility.getRegexBack(urlTrim, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
+
+        if (!regexCheckUrl.isEmpty()) {
+            String requestUrl = Utility.getRegexBack(urlTrim, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
+            AsyncHttpClient httpClient = new AsyncHttpClient();
+            httpClient.setUserAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
+
+            httpClient.get(requestUrl,new QualitiesResponseHandler());
+
+        }else {
+            Toast.makeText(SearchingActivity.this, "Please Check Url. if correct!", 0).show();
+        }
+    }
+
+    public final void showVideoPickerDialog(final ArrayList<URLVideoSize> videoSizes2) {
+        final ArrayList<String> itemList = new ArrayList<>();
+        // Row positions match videoSizes2 indexes one to one, which the item click handler relies
+        // on.
+        for (int i = 0; i < videoSizes2.size(); i++) {
+            itemList.add(this.pageTitle + " - " + videoSizes2.get(i).getSize());
+        }
+        ListView listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, itemList));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.pick_video));
+        builder.setView(listView);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        final AlertDialog dialog = builder.create();
+        // The listener needs the created dialog so it can close the picker after a choice.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                showDownloadOrOpenDialog((URLVideoSize) videoSizes2.get(position));
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    public final void showDownloadOrOpenDialog(URLVideoSize urlVideoSize) {
+        final String videoUrl = urlVideoSize.getUrl();
+        String title = this.pageTitle + " - " + urlVideoSize.getSize();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.ask_download));
+        builder.setMessage(title);
+        builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                downloadVideo(videoUrl);
+                dialog.dismiss();
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.string.open), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openVideoPlayer(videoUrl);
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+
+    public final void enqueueDownload(String url, String title) {
+        // "download" is the DOWNLOAD_SERVICE system service name.
+        DownloadManager mManager = (DownloadManager) getSystemService("download");
+        Uri downloadUri = Uri.parse(url);
+        DownloadManager.Request mRequest = new DownloadManager.Request(downloadUri);
+        mRequest.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
+        mRequest.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + title));
+        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows while downloading and
+        // stays after completion.
+        mRequest.setNotificationVisibility(1);
+        mRequest.setDescription("Download " + title);
+        mRequest.setTitle("Download " + title);
+        mRequest.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
+        mManager.enqueue(mRequest);
+        MediaScannerConnection.scanFile(this, new String[]{Utility.folder_path + "/" + title}, new String[]{"video/mp4"}, new MediaScanListener());
+    }
+
+    public final void downloadVideo(final String videoUrl) {
+        // From API 23 the system DownloadManager is used. Older versions use a NotificationAsync
+        // with its own notification id.
+        if (Build.VERSION.SDK_INT >= 23) {
+            // 47 is '/', so the file name is everything after the last slash. For
+            // ".../clip.mp4?x=1" it is "clip.mp4?x=1".
+            enqueueDownload(videoUrl, videoUrl.substring(videoUrl.lastIndexOf(47) + 1));
+            return;
+        }
+        // Ids start at 200, so the first download uses 201. The counter and listAsync are static
+        // and shared by every instance of this activity.
+        ID_NOTIFICATION++;
+        NotificationAsync mAsync = new NotificationAsync(SearchingActivity.this, ID_NOTIFICATION, pageTitle, videoUrl);
+        mAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        listAsync.add(new NotiTaskItem(mAsync, ID_NOTIFICATION));
+    }
+
+    public final void showNoVideoDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.notice));
+        builder.setMessage(getResources().getString(R.string.tv_notice));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+
+    public final void openVideoPlayer(String videoUrl) {
+        Intent play = new Intent("android.intent.action.VIEW");
+        play.setDataAndType(Uri.parse(videoUrl), "video/*");
+        startActivity(play);
+    }
+
+    public final void showVideoChoices(ArrayList<URLVideoSize> videoSizes2) {
+        // No video gives a notice, one video goes straight to the download/open choice, and more
+        // open the picker.
+        if (videoSizes2.size() <= 0) {
+            showNoVideoDialog();
+        } else if (videoSizes2.size() == 1) {
+            showDownloadOrOpenDialog((URLVideoSize) videoSizes2.get(0));
+        } else {
+            showVideoPickerDialog(videoSizes2);
+        }
+    }
+
+    public final void resetPageInfo(String url, String title) {
+        this.videoSizes.clear();
+        this.pageTitle = title;
+        this.currentUrl = url;
+        this.editSearch.setText(url);
+    }
+
+    public final void setPageInfo(String url, String title) {
+        this.pageTitle = title;
+        this.currentUrl = url;
+        this.editSearch.setText(url);
+    }
+
+    public class BrowserWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            progressBar.setVisibility(View.VISIBLE);
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // Clears the detected videos so the download button lists only resources of the page
+            // now loading.
+            resetPageInfo(url, view.getTitle());
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            setPageInfo(url, view.getTitle());
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            super.onLoadResource(view, url);
+            // Vimeo and Dailymotion qualities come from doUpdateVisitedHistory instead. The
+            // soundcloud test matches only the exact string "soundcloud.com".
+            if (!currentUrl.contains("youtube.com") && !currentUrl.equals("soundcloud.com") && !currentUrl.contains("dailymotion.com") && !currentUrl.contains("vimeo.com")) {
+                probeVideoResource(url);
+            }
+        }
+
+        @Override
+        public void onPageCommitVisible(WebView view, String url) {
+            super.onPageCommitVisible(view, url);
+            updatePageInfo(url, view.getTitle());
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(view, url, isReload);
+            updatePageInfo(url, view.getTitle());
+            // Remembering the last fetched URL avoids refetching when history updates repeat for
+            // the same address. Both fetches clear videoSizes first.
+            if (url.contains("dailymotion.com") && !dailyMotionUrl.equals(url)) {
+                dailyMotionUrl = url;
+                fetchQualitiesFromUrl(url);
+            }
+            if (url.contains("vimeo.com") && !vimeoUrl.equals(url)) {
+                vimeoUrl = url;
+                fetchVimeoVideos(url);
+            }
+
+        }
+    }
+
+    public class ProgressWebChromeClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setProgress(newProgress);
+            // At 100 the bar is hidden again, after being shown on every progress step.
+            if (newProgress == 100) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public class VideoListClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view){
+            showVideoChoices(videoSizes);
+        }
+    }
+
+    public class SearchBoxTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            editSearch.setFocusableInTouchMode(true);
+            editSearch.setFocusable(true);
+            // Returning false lets the EditText handle the same touch, so focus and the cursor
+            // land at once.
+            return false;
+        }
+    }
+
+    public class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
+
+        @Override
+        public void onMediaScannerConnected() {
+        }
+
+        @Override
+        public void onScanCompleted(String s, Uri uri) {
+        }
+    }
+
+    public class QualitiesResponseHandler extends TextHttpResponseHandler {
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if (responseString != null) {
+                // The lazy match stops just before the first "}]}" after "qualities":, so those
+                // three characters are appended back to close the object. With no match,
+                // jsonString stays empty, every parse below throws and no qualities are added.
+                String jsonString = Utility.getRegexBack(responseString, "\"qualities\":((.+?))\\}\\]\\}");
+                if (!jsonString.isEmpty()) {
+                    jsonString += "}]}";
+                }
+                // Each quality has its own try block, so a missing key (getJSONArray throws
+                // JSONException) skips only that quality, not the ones after it.
+                try {
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    if (jsonObject.getJSONArray("360") != null) {
+                        // Takes the second entry of each quality array. An array with fewer than
+                        // two entries throws and that quality is skipped.
+                        String low = jsonObject.getJSONArray("360").getJSONObject(1).getString("url");
+                        if (low != null) {
+                            URLVideoSize lowSize = new URLVideoSize(low, "360p");
+                            if (!MyArrayList.CheckExist(videoSizes, lowSize)) {
+                                videoSizes.add(lowSize);
+                            }
+                        }
+                    }
+                } catch (JSONException e3) {
+                }
+                try {
+                    JSONObject jsonObject2 = new JSONObject(jsonString);
+                    if (jsonObject2.getJSONArray("380") != null) {
+                        String mid = jsonObject2.getJSONArray("380").getJSONObject(1).getString("url");
+                        if (mid != null) {
+                            URLVideoSize midSize = new URLVideoSize(mid, "380p");
+                            if (!MyArrayList.CheckExist(videoSizes, midSize)) {
+                                videoSizes.add(midSize);
+                            }
+                        }
+                    }
+                } catch (JSONException e5) {
+                }
+                try {
+                    JSONObject jsonObject3 = new JSONObject(jsonString);
+                    if (jsonObject3.getJSONArray("480") != null) {
+                        String mid2 = jsonObject3.getJSONArray("480").getJSONObject(1).getString("url");
+                        if (mid2 != null) {
+                            URLVideoSize midSize2 = new URLVideoSize(mid2, "480p");
+                            if (!MyArrayList.CheckExist(videoSizes, midSize2)) {
+                                videoSizes.add(midSize2);
+                            }
+                        }
+                    }
+                } catch (JSONException e7) {
+                }
+                try {
+                    JSONObject jsonObject4 = new JSONObject(jsonString);
+                    if (jsonObject4.getJSONArray("720") != null) {
+                        String high = jsonObject4.getJSONArray("720").getJSONObject(1).getString("url");
+                        if (high != null) {
+                            URLVideoSize highSize = new URLVideoSize(high, "720p");
+                            if (!MyArrayList.CheckExist(videoSizes, highSize)) {
+                                videoSizes.add(highSize);
+                            }
+                        }
+                    }
+                } catch (JSONException e9) {
+                }
+                try {
+                    JSONObject jsonObject5 = new JSONObject(jsonString);
+                    if (jsonObject5.getJSONArray("1080") != null) {
+                        String high2 = jsonObject5.getJSONArray("1080").getJSONObject(1).getString("url");
+                        if (high2 != null) {
+                            URLVideoSize high2Size = new URLVideoSize(high2, "1080p");
+                            if (!MyArrayList.CheckExist(videoSizes, high2Size)) {
+                                videoSizes.add(high2Size);
+                            }
+                        }
+                    }
+                } catch (JSONException e11) {
+                    e11.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+        }
+    }
+
+    public class UrlProbeTask extends AsyncTask<String, Void, Boolean> {
+        public String url = "";
+        public String originalUrl = "";
+
+        public UrlProbeTask() {
+        }
+
+        @Override
+        public Boolean doInBackground(String... params) {
+            // Keeps the text as typed apart from the normalised url, so a failed probe searches
+            // for what the user entered.
+            this.url = params[0];
+            this.originalUrl = params[0];
+            try {
+                NetworkInfo activeInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+                if (activeInfo == null || !activeInfo.isConnectedOrConnecting()) {
+                    return Boolean.valueOf(false);
+                }
+                // The probe allows 1000 ms to connect. Any IOException counts as unreachable.
+                this.url = Utility.stdUrl(this.url);
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(this.url).openConnection();
+                urlConnection.setConnectTimeout(1000);
+                urlConnection.connect();
+                if (urlConnection.getResponseCode() == 200) {
+                    return Boolean.valueOf(true);
+                }
+                // Any answer other than 200 gets one more try with "http" replaced by "https".
+                this.url = this.url.replace("http", "https");
+                HttpURLConnection httpsUrlConnection = (HttpURLConnection) new URL(this.url).openConnection();
+                httpsUrlConnection.setConnectTimeout(1000);
+                httpsUrlConnection.connect();
+                if (httpsUrlConnection.getResponseCode() == 200) {
+                    return Boolean.valueOf(true);
+                }
+                return Boolean.valueOf(false);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return Boolean.valueOf(false);
+            }
+        }
+
+        @Override
+        public void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            // A reachable address loads directly. Anything else becomes a Google search for the
+            // original text.
+            if (result.booleanValue()) {
+                SearchingActivity.this.webView.loadUrl(this.url);
+            } else {
+                SearchingActivity.this.webView.loadUrl(Utility.getGoogleSearchUrl(this.originalUrl));
+            }
+            // Once a page shows, Back navigates the WebView instead of leaving, until
+            // onBackPressed brings back the shortcut screen.
+            SearchingActivity.this.exitOnBack = false;
+            SearchingActivity.this.defaultScreen.setVisibility(View.GONE);
+            SearchingActivity.this.webView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void bindViews() {
+        this.refreshImage = (ImageView) findViewById(R.id.img_refresh);
+        this.editSearch = (EditText) findViewById(R.id.edit_search);
+        this.searchImage = (ImageView) findViewById(R.id.img_search);
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.webView = (WebView) findViewById(R.id.webView);
+        this.defaultScreen = (LinearLayout) findViewById(R.id.default_screen);
+        this.googleLayout = (LinearLayout) findViewById(R.id.lyt_google);
+        this.facebookLayout = (LinearLayout) findViewById(R.id.lyt_facebook);
+        this.instagramLayout = (LinearLayout) findViewById(R.id.lyt_instagram);
+        this.vimeoLayout = (LinearLayout) findViewById(R.id.lyt_vimeo);
+        this.dailyMotionLayout = (LinearLayout) findViewById(R.id.lyt_daily_motion);
+        this.liveLeakLayout = (LinearLayout) findViewById(R.id.lyt_live_leak);
+        LinearLayout giftLayout = (LinearLayout) findViewById(R.id.lyt_gift);
+        this.downloadFab = (FloatingActionButton) findViewById(R.id.fab_download);
+        this.refreshImage.setOnClickListener(this);
+        this.searchImage.setOnClickListener(this);
+        this.googleLayout.setOnClickListener(this);
+        this.facebookLayout.setOnClickListener(this);
+        this.instagramLayout.setOnClickListener(this);
+        this.vimeoLayout.setOnClickListener(this);
+    }
+}
