@@ -836,5 +836,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         this.facebookLayout.setOnClickListener(this);
         this.instagramLayout.setOnClickListener(this);
         this.vimeoLayout.setOnClickListener(this);
+        this.dailyMotionLayout.setOnClickListener(this);
+        this.liveLeakLayout.setOnClickListener(this);
     }
 }

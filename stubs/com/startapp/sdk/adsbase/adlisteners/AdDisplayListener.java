@@ -1,0 +1,14 @@
+// Stand-in for the StartApp ad SDK, which is not rebuilt here: told what a shown ad does.
+package com.startapp.sdk.adsbase.adlisteners;
+
+import com.startapp.sdk.adsbase.Ad;
+
+public interface AdDisplayListener {
+    void adHidden(Ad ad);
+
+    void adDisplayed(Ad ad);
+
+    void adClicked(Ad ad);
+
+    void adNotDisplayed(Ad ad);
+}
