@@ -104,10 +104,11 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
         activity.startActivity(intent);
     }
 
-    // Return the size of your dataset (invoked by the layout manager)
+    // Return the size of your dataset (invoked by the layout manager); a folder that could not be
+    // listed gives a null list, shown as empty
     @Override
     public int getItemCount() {
-        return videos.size();
+        return videos == null ? 0 : videos.size();
     }
 
     @Override
