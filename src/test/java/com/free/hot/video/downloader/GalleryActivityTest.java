@@ -67,6 +67,7 @@ public class GalleryActivityTest {
     public void listsSavedFilesNewestFirstWithDurationsAndOpensThePlayer() throws Exception {
         File old = saved("old.mp4", 1_000_000L);
         saved("notes.txt", 2_000_000L);
+        saved("unreadable.mp4", 1_500_000L);
         File newest = saved("new.mp4", 3_000_000L);
         ShadowMediaMetadataRetriever.addMetadata(newest.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "205000");
         ShadowMediaMetadataRetriever.addMetadata(old.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
@@ -77,18 +78,20 @@ public class GalleryActivityTest {
             names.add(((com.free.hot.video.downloader.RowModelClass.VideoDetails) details).getName() + " "
                     + ((com.free.hot.video.downloader.RowModelClass.VideoDetails) details).getFilename());
         }
-        assertEquals(List.of("Saved Stories: 1 new.mp4", "Saved Stories: 2 notes.txt", "Saved Stories: 3 old.mp4"), names);
+        assertEquals(List.of("Saved Stories: 1 new.mp4", "Saved Stories: 2 notes.txt", "Saved Stories: 3 unreadable.mp4",
+                "Saved Stories: 4 old.mp4"), names);
         assertEquals(View.VISIBLE, activity.recyclerView.getVisibility());
         assertEquals(View.GONE, activity.emptyMessage.getVisibility());
         assertEquals("03:25", row(activity, 0).timeText.getText().toString());
         assertEquals(View.GONE, row(activity, 1).footer.getVisibility());
-        assertEquals("1:02:05", row(activity, 2).timeText.getText().toString());
+        assertEquals(View.GONE, row(activity, 2).footer.getVisibility());
+        assertEquals("1:02:05", row(activity, 3).timeText.getText().toString());
 
-        row(activity, 2).thumbnail.performClick();
+        row(activity, 3).thumbnail.performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("2", player.getStringExtra("position"));
-        assertEquals(old.getAbsolutePath(), player.getStringArrayListExtra("video_path").get(2));
+        assertEquals("3", player.getStringExtra("position"));
+        assertEquals(old.getAbsolutePath(), player.getStringArrayListExtra("video_path").get(3));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.free.hot.video.downloader.UtilsClass.Utility;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.startapp.sdk.adsbase.StartAppSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class MainActivityTest {
         for (int i = 0; i < tiles.getChildCount(); i++) {
             System.out.println("Home tile: " + ((TextView) ((ViewGroup) tiles.getChildAt(i)).getChildAt(0)).getText());
         }
+        assertEquals(activity.getString(R.string.start_app_ads_id), StartAppSDK.appId);
         assertArrayEquals(Utility.STORAGE_PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         TextView snack = activity.findViewById(R.id.snackbar_text);

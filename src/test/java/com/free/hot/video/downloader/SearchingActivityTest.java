@@ -85,7 +85,8 @@ public class SearchingActivityTest {
 
         offline();
         start();
-        for (View tile : new View[]{activity.googleLayout, activity.dailyMotionLayout, activity.liveLeakLayout}) {
+        for (View tile : new View[]{activity.googleLayout, activity.facebookLayout, activity.instagramLayout, activity.vimeoLayout,
+                activity.dailyMotionLayout, activity.liveLeakLayout, activity.searchImage, activity.refreshImage}) {
             Dialog before = ShadowDialog.getLatestDialog();
             tile.performClick();
             settle();
