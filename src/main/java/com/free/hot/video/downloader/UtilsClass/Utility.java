@@ -179,7 +179,8 @@ public class Utility {
         try {
             return "https://www.google.com/search?q=" + URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return "https://www.google.com/search?q=" + Uri.encode(text);
+            // every Java platform has UTF-8
+            throw new IllegalStateException(e);
         }
     }
 
