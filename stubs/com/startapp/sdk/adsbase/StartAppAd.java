@@ -12,14 +12,12 @@ import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
 public class StartAppAd extends Ad {
 
-    public static boolean splashDisabled;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public StartAppAd(Context context) {
     }
 
     public static void disableSplash() {
-        splashDisabled = true;
     }
 
     public static boolean onBackPressed(Activity activity) {

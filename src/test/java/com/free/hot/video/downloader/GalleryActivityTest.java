@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.free.hot.video.downloader.RowModelClass.VideoDetails;
 import com.free.hot.video.downloader.UtilsClass.Utility;
 
 import org.junit.Before;
@@ -74,9 +75,8 @@ public class GalleryActivityTest {
 
         GalleryActivity activity = open();
         List<String> names = new ArrayList<>();
-        for (Object details : GalleryListAdapter.getVideos((GalleryListAdapter) activity.adapter)) {
-            names.add(((com.free.hot.video.downloader.RowModelClass.VideoDetails) details).getName() + " "
-                    + ((com.free.hot.video.downloader.RowModelClass.VideoDetails) details).getFilename());
+        for (VideoDetails details : ((GalleryListAdapter) activity.adapter).videos) {
+            names.add(details.getName() + " " + details.getFilename());
         }
         assertEquals(List.of("Saved Stories: 1 new.mp4", "Saved Stories: 2 notes.txt", "Saved Stories: 3 unreadable.mp4",
                 "Saved Stories: 4 old.mp4"), names);
