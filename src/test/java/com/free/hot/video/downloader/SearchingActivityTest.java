@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.free.hot.video.downloader.RowModelClass.NotiTaskItem;
 import com.free.hot.video.downloader.RowModelClass.URLVideoSize;
 import com.free.hot.video.downloader.UtilsClass.Utility;
 import com.free.hot.video.downloader.vimeolibs.VimeoExtractor;
@@ -32,11 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchingActivityTest {
@@ -252,6 +260,58 @@ public class SearchingActivityTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("http://v/b/720.mp4", play.getDataString());
+    }
+
+    @Test
+    public void beforeApi23TappingTheProgressNotificationCancelsTheDownload() throws Exception {
+        CountDownLatch seen = new CountDownLatch(1), stopped = new CountDownLatch(1), done = new CountDownLatch(1);
+        local.server.createContext("/slow.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 10000000);
+            try {
+                while (!seen.await(20, TimeUnit.MILLISECONDS)) {
+                    exchange.getResponseBody().write(new byte[1000]);
+                    exchange.getResponseBody().flush();
+                }
+                stopped.countDown();
+                done.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        new File(Utility.folder_path).mkdirs();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            start();
+            activity.pageTitle = "Slow";
+            activity.downloadVideo(local.url("/slow.mp4"));
+            NotiTaskItem item = SearchingActivity.listAsync.get(SearchingActivity.listAsync.size() - 1);
+            ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
+            waitFor(() -> notifications.getNotification(item.id) != null);
+            seen.countDown();
+            assertTrue(stopped.await(10, TimeUnit.SECONDS));
+            settle();
+            File partial = new File(item.getAsync().path);
+            assertTrue(partial.exists());
+
+            Intent tap = shadowOf(notifications.getNotification(item.id).contentIntent).getSavedIntent();
+            assertEquals(CancelDownloadActivity.class.getName(), activity.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+            assertTrue(Robolectric.buildActivity(CancelDownloadActivity.class, tap).create().get().isFinishing());
+            assertTrue(item.getAsync().isCancelled());
+            assertFalse(SearchingActivity.listAsync.contains(item));
+            assertNull(notifications.getNotification(item.id));
+            assertFalse(partial.exists());
+
+            File other = new File(Utility.folder_path, "other.mp4");
+            other.createNewFile();
+            Intent gone = new Intent("CANCEL_ACTION").putExtra("id", 999).putExtra("pathVideo", other.getPath());
+            assertTrue(Robolectric.buildActivity(CancelDownloadActivity.class, gone).create().get().isFinishing());
+            assertTrue(other.exists());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            seen.countDown();
+            done.countDown();
+        }
     }
 
     @Test
