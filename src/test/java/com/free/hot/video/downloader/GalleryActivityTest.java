@@ -1,16 +1,16 @@
 package com.free.hot.video.downloader;
 
+import static com.free.hot.video.downloader.Local.grantStorage;
+import static com.free.hot.video.downloader.Local.offline;
 import static com.free.hot.video.downloader.Local.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -38,8 +37,7 @@ public class GalleryActivityTest {
 
     @Before
     public void storage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         File[] old = folder.listFiles();
         for (int i = 0; old != null && i < old.length; i++) old[i].delete();
     }
@@ -128,7 +126,7 @@ public class GalleryActivityTest {
 
     @Test
     public void offlineGalleryAndHelpShowTheSnackbarAndUpClosesThem() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         for (Class<? extends Activity> screen : List.of(GalleryActivity.class, HelpsActivity.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,12 +1,12 @@
 package com.free.hot.video.downloader;
 
+import static com.free.hot.video.downloader.Local.grantStorage;
+import static com.free.hot.video.downloader.Local.offline;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +35,14 @@ public class MainActivityTest {
     }
 
     private static MainActivity launchWithStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         return launch();
     }
 
     /** Also the app's start command: prints what the home screen shows. */
     @Test
     public void startShowsTilesAsksPermissionAndOfflineSnackbar() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         MainActivity activity = launch();
         ViewGroup tiles = (ViewGroup) activity.coordinatorLayout.getChildAt(0);
         assertEquals(6, tiles.getChildCount());

@@ -1,5 +1,6 @@
 package com.free.hot.video.downloader;
 
+import static com.free.hot.video.downloader.Local.offline;
 import static com.free.hot.video.downloader.Local.settle;
 import static com.free.hot.video.downloader.Local.waitFor;
 import static org.junit.Assert.*;
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -73,10 +73,6 @@ public class SearchingActivityTest {
         waitFor(() -> url.equals(web().getLastLoadedUrl()));
         assertEquals(View.GONE, activity.defaultScreen.getVisibility());
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
-    }
-
-    private static void offline() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
