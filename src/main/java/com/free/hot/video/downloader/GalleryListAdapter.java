@@ -30,7 +30,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
     public List<VideoDetails> videos;
     public Activity activity;
     /**
-     * Gains one path per bind, in binding order. A row bound twice adds its path twice.
+     * The paths of all rows, in list order, filled when the player opens.
      */
     public ArrayList<String> videoPaths = new ArrayList<>();
     public View rowView;
@@ -54,15 +54,12 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
-
-        videoPaths.add(videos.get(position).getPath());
-
         Glide.with(activity).load(videos.get(position).getUri()).into(viewHolder.thumbnail);
 
         if (videos.get(position).getUri() != null && !videos.get(position).getUri().equals("")) {
             Glide.with(activity).load(videos.get(position).getUri()).into(viewHolder.thumbnail);
         } else {
-            ThumbnailUtils.createVideoThumbnail(new File(videos.get(position).getPath()).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
+            viewHolder.thumbnail.setImageBitmap(ThumbnailUtils.createVideoThumbnail(new File(videos.get(position).getPath()).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND));
         }
 
         // The background colour depends only on the position.
@@ -98,6 +95,10 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
 
     public final void openPlayer(int position) {
         Intent intent = new Intent(activity, PlayerActivity.class);
+        videoPaths.clear();
+        for (VideoDetails video : videos) {
+            videoPaths.add(video.getPath());
+        }
         intent.putStringArrayListExtra("video_path", videoPaths);
         // Sent as a String, so the receiver has to parse it.
         intent.putExtra("position", String.valueOf(position));

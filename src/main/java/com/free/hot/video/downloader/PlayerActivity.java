@@ -45,8 +45,12 @@ public class PlayerActivity extends AppCompatActivity {
         if (getIntent() != null) {
 
             // "position" must be a decimal string. A missing or non-numeric value makes parseInt
-            // throw. "video_path" must hold an entry at that index.
+            // throw. "video_path" must hold an entry at that index. After a recreation the video
+            // shown last is played again.
             currentIndex = Integer.parseInt(getIntent().getStringExtra("position"));
+            if (savedInstanceState != null) {
+                currentIndex = savedInstanceState.getInt("CurrentIndex", currentIndex);
+            }
             // receive the video path list
             VideoArrayList = getIntent().getStringArrayListExtra("video_path");
             setupPlayer();
@@ -147,6 +151,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     public void playCurrentVideo() {
+        // A saved position belongs to the video it was saved for; any newly chosen video starts at 0.
+        savedPosition = 0;
 
         String Title = VideoArrayList.get(currentIndex);
         String log = currentIndex + ")=====> " + Title;
@@ -171,8 +177,8 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
 
-                // The video auto-starts only from position 0. After a restore it seeks to the
-                // saved point and waits for the user.
+                // The video auto-starts only from position 0. After a restore or a return from
+                // the background it seeks to the saved point and waits for the user.
                 videoView.seekTo(savedPosition);
                 if (savedPosition == 0) {
                     videoView.start();
@@ -194,16 +200,21 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (videoView != null)
+        // The position is read before stopPlayback releases the player, which resets it to 0.
+        if (videoView != null) {
+            savedPosition = videoView.getCurrentPosition();
             videoView.stopPlayback();
+        }
         super.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The position is stored under "CurrentPosition", the key onRestoreInstanceState reads.
-        outState.putInt("CurrentPosition", videoView.getCurrentPosition());
+        // The position taken in onPause is stored under "CurrentPosition", the key
+        // onRestoreInstanceState reads, and the video index under "CurrentIndex" for onCreate.
+        outState.putInt("CurrentPosition", savedPosition);
+        outState.putInt("CurrentIndex", currentIndex);
         videoView.pause();
     }
 

@@ -104,8 +104,9 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             Utility.alertdialogInternet(SearchingActivity.this);
         } else {
             restoreStartPage();
-            setupWebView();
         }
+        // Set up offline as well, so the browser works once the network is back.
+        setupWebView();
     }
 
     public final void resumeState() {
@@ -351,13 +352,23 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                         // 0.2 MB, that is at least 209,715 bytes. This filters out small media
                         // fragments.
                         if (fileSize2 > 0.1d) {
-                            URLVideoSize resInfo = new URLVideoSize(resUrl, fileSize2 + " MB");
+                            final URLVideoSize resInfo = new URLVideoSize(resUrl, fileSize2 + " MB");
                             // The same resource can load several times, so duplicates are filtered
-                            // before adding to the shared list.
-                            if (!MyArrayList.CheckExist(videoSizes, resInfo)) {
-                                videoSizes.add(resInfo);
-                            }
+                            // before adding. The list is only touched on the main thread, which also
+                            // clears and reads it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!MyArrayList.CheckExist(videoSizes, resInfo)) {
+                                        videoSizes.add(resInfo);
+                                    }
+                                }
+                            });
                         }
+                    }
+                    // Only the headers are read, so the connection is closed here.
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
                     }
                 }
             }
@@ -495,6 +506,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         mRequest.setDescription("Download " + title);
         mRequest.setTitle("Download " + title);
         mRequest.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
+        // The finished file is scanned by the download manager; the scan below runs before it exists.
+        mRequest.allowScanningByMediaScanner();
         mManager.enqueue(mRequest);
         MediaScannerConnection.scanFile(this, new String[]{Utility.folder_path + "/" + title}, new String[]{"video/mp4"}, new MediaScanListener());
     }
@@ -779,15 +792,20 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                 HttpURLConnection urlConnection = (HttpURLConnection) new URL(this.url).openConnection();
                 urlConnection.setConnectTimeout(1000);
                 urlConnection.connect();
-                if (urlConnection.getResponseCode() == 200) {
+                int responseCode = urlConnection.getResponseCode();
+                urlConnection.disconnect();
+                if (responseCode == 200) {
                     return Boolean.valueOf(true);
                 }
-                // Any answer other than 200 gets one more try with "http" replaced by "https".
-                this.url = this.url.replace("http", "https");
+                // Any answer other than 200 gets one more try with the scheme "http" replaced by
+                // "https"; an https address is tried as it is.
+                this.url = this.url.replaceFirst("^http:", "https:");
                 HttpURLConnection httpsUrlConnection = (HttpURLConnection) new URL(this.url).openConnection();
                 httpsUrlConnection.setConnectTimeout(1000);
                 httpsUrlConnection.connect();
-                if (httpsUrlConnection.getResponseCode() == 200) {
+                int httpsResponseCode = httpsUrlConnection.getResponseCode();
+                httpsUrlConnection.disconnect();
+                if (httpsResponseCode == 200) {
                     return Boolean.valueOf(true);
                 }
                 return Boolean.valueOf(false);

@@ -112,6 +112,10 @@ public class GalleryActivityTest {
         assertFalse(first.exists());
         assertTrue(second.exists());
         assertEquals(1, activity.adapter.getItemCount());
+        // the rows were bound again: the player still gets each path once, in list order
+        activity.recyclerView.layout(0, 0, 1000, 2000);
+        row(activity, 0).thumbnail.performClick();
+        assertEquals(List.of(second.getAbsolutePath()), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("video_path"));
     }
 
     @Test

@@ -71,10 +71,11 @@ public class PlayerActivityTest {
     @Test
     public void positionSurvivesRecreationAndUpCloses() {
         ActivityController<PlayerActivity> controller = player(0);
+        press(controller.get(), "mNextListener");
         controller.get().videoView.seekTo(4200);
         controller.recreate();
         assertEquals(4200, controller.get().savedPosition);
-        assertEquals("/v/a.mp4 a.mp4", playing(controller.get()));
+        assertEquals("/v/b.mp4 b.mp4", playing(controller.get()));
         shadowOf(controller.get()).clickMenuItem(android.R.id.home);
         assertTrue(controller.get().isFinishing());
     }

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -87,6 +89,7 @@ public class SearchingActivityTest {
             loads(Utility.getGoogleSearchUrl(sites[i]));
         }
 
+        NetworkInfo online = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         offline();
         start();
         for (View tile : new View[]{activity.googleLayout, activity.facebookLayout, activity.instagramLayout, activity.vimeoLayout,
@@ -99,6 +102,15 @@ public class SearchingActivityTest {
         }
         assertNull(web().getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.defaultScreen.getVisibility());
+
+        // back online, the browser started offline still finds videos and its download button answers
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        activity.editSearch.setText(local.url("/page"));
+        activity.searchImage.performClick();
+        loads(local.url("/page"));
+        assertNotNull(web().getWebViewClient());
+        activity.downloadFab.performClick();
+        assertEquals(activity.getString(R.string.tv_notice), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

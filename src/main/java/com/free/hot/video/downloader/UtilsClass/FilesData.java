@@ -57,11 +57,11 @@ public class FilesData {
     }
 
     /**
-     * Trims the name, collapses double spaces and strips the characters - + . ^ : and comma, so
-     * "a.b:c" becomes "abc".
+     * Trims the name, collapses double spaces and strips the characters - + . ^ : comma and /, so
+     * "a.b:c" becomes "abc" and a title never names a subfolder.
      */
     public File createVideoFileWithName(String name, String extension) throws IOException {
-        String cleanName = name.trim().replaceAll("  ", " ").replaceAll("[-+.^:,]", "");
+        String cleanName = name.trim().replaceAll("  ", " ").replaceAll("[-+.^:,/]", "");
         File file = new File(getAppDirPath() + "/" + cleanName + extension);
         // On a name clash a millisecond timestamp is appended, and that file is returned without
         // being created; the later FileOutputStream creates it.

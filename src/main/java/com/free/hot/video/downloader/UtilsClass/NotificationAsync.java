@@ -82,7 +82,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
             this.manager.createNotificationChannel(this.noti_channel1);
             // setChannelId overrides the "id_download" channel given to the constructor, so the
             // per-id channel is the one used.
-            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(R.mipmap.ic_launcher).setChannelId(String.valueOf(this.id)).setSound(null).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(activity).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(2).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
+            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setChannelId(String.valueOf(this.id)).setSound(null).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(activity).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(2).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
             this.manager.notify(this.id, this.builder.build());
         } else {
 
@@ -99,8 +99,8 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
         try {
             HttpURLConnection openConnection = (HttpURLConnection) new URL(this.url).openConnection();
             openConnection.connect();
-            // This is -1 when the server sends no length, and a zero or negative value breaks the
-            // percentage below.
+            // This is -1 when the server sends no length; the progress is then shown as
+            // indeterminate, with no percentage.
             int contentLength = openConnection.getContentLength();
             InputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
             OutputStream fileOutputStream = new FileOutputStream(this.path);
@@ -118,16 +118,16 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
                 // Refresh the progress notification only every few chunks
                 if (++chunks > 5) {
                     // The percentage uses long math to avoid overflow on large files. For example,
-                    // 40 MB read of 80 MB gives 50. A contentLength of 0 throws
-                    // ArithmeticException, which the catch turns into a failure.
-                    int progress = (int) ((100 * total) / ((long) contentLength));
+                    // 40 MB read of 80 MB gives 50.
+                    int progress = contentLength <= 0 ? 0 : (int) ((100 * total) / ((long) contentLength));
+                    String percent = contentLength <= 0 ? "" : " " + progress + "%";
                     if (Build.VERSION.SDK_INT >= 26) {
-                        this.builder.setProgress(100, progress, false);
-                        this.builder.setContentText(this.context.getString(R.string.download) + " " + progress + "%");
+                        this.builder.setProgress(100, progress, contentLength <= 0);
+                        this.builder.setContentText(this.context.getString(R.string.download) + percent);
                         this.manager.notify(this.id, this.builder.build());
                     } else {
-                        this.exbuilder.setProgress(100, progress, false);
-                        this.exbuilder.setContentText(this.context.getString(R.string.download) + " " + progress + "%");
+                        this.exbuilder.setProgress(100, progress, contentLength <= 0);
+                        this.exbuilder.setContentText(this.context.getString(R.string.download) + percent);
                         this.manager.notify(this.id, this.exbuilder.build());
                     }
                     chunks = 0;
@@ -163,7 +163,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
             this.noti_channel1.setLightColor(Color.RED);
             this.noti_channel1.setLockscreenVisibility(0);
             this.manager.createNotificationChannel(this.noti_channel1);
-            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(R.mipmap.ic_launcher).setChannelId(String.valueOf(this.id)).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(PendingIntent.getActivity(this.context, 0, new Intent(this.context, GalleryActivity.class), 134217728)).setSound(null).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(2).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
+            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setChannelId(String.valueOf(this.id)).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(PendingIntent.getActivity(this.context, 0, new Intent(this.context, GalleryActivity.class), 134217728)).setSound(null).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(2).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
             // This first notify shows the plain title before the final state replaces it under the
             // same id.
             this.manager.notify(this.id, this.builder.build());

@@ -62,5 +62,7 @@ public class NotificationAsyncTest {
         assertTrue(first.exists());
         File second = files.createVideoFileWithName("abcdefg", ".mp4");
         assertTrue(second.getName().matches("abcdefg_\\d+\\.mp4"));
+        // a slash in a title is no folder
+        assertTrue(files.createVideoFileWithName("AC/DC", ".mp4").exists());
     }
 }
