@@ -102,6 +102,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
             // This is -1 when the server sends no length; the progress is then shown as
             // indeterminate, with no percentage.
             int contentLength = openConnection.getContentLength();
+            boolean lengthUnknown = contentLength <= 0;
             InputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
             OutputStream fileOutputStream = new FileOutputStream(this.path);
             // Buffer of 80192 bytes per read; progress is measured in bytes, not chunks, so its
@@ -119,14 +120,14 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
                 if (++chunks > 5) {
                     // The percentage uses long math to avoid overflow on large files. For example,
                     // 40 MB read of 80 MB gives 50.
-                    int progress = contentLength <= 0 ? 0 : (int) ((100 * total) / ((long) contentLength));
-                    String percent = contentLength <= 0 ? "" : " " + progress + "%";
+                    int progress = lengthUnknown ? 0 : (int) ((100 * total) / ((long) contentLength));
+                    String percent = lengthUnknown ? "" : " " + progress + "%";
                     if (Build.VERSION.SDK_INT >= 26) {
-                        this.builder.setProgress(100, progress, contentLength <= 0);
+                        this.builder.setProgress(100, progress, lengthUnknown);
                         this.builder.setContentText(this.context.getString(R.string.download) + percent);
                         this.manager.notify(this.id, this.builder.build());
                     } else {
-                        this.exbuilder.setProgress(100, progress, contentLength <= 0);
+                        this.exbuilder.setProgress(100, progress, lengthUnknown);
                         this.exbuilder.setContentText(this.context.getString(R.string.download) + percent);
                         this.manager.notify(this.id, this.exbuilder.build());
                     }
