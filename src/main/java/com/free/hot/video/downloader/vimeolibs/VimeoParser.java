@@ -1,6 +1,6 @@
 package com.free.hot.video.downloader.vimeolibs;
 
-import textutil.IdentifierValidator;
+import android.text.TextUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,8 +21,7 @@ public class VimeoParser {
         if (parts.length == 0) {
             return "";
         }
-        int count = parts.length;
-        return parts[(count - 1)];
+        return parts[parts.length - 1];
     }
 
     public String getUrl() {
@@ -31,13 +30,7 @@ public class VimeoParser {
 
     public boolean isVimeoURLValid() {
         String identifier = getExtractedIdentifier();
-        boolean valid;
-        // An empty identifier is rejected before the validator is called.
-        if (identifier.length() > 0 && IdentifierValidator.isValid(identifier)) {
-            valid = true;
-        } else {
-            valid = false;
-        }
-        return valid;
+        // An empty identifier is rejected before the digit check, which accepts "".
+        return identifier.length() > 0 && TextUtils.isDigitsOnly(identifier);
     }
 }
