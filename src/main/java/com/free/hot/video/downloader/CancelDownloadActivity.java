@@ -23,7 +23,7 @@ public class CancelDownloadActivity extends Activity {
             if (item.getId() == id) {
                 item.getAsync().cancel(true);
                 SearchingActivity.listAsync.remove(item);
-                ((NotificationManager) getSystemService("notification")).cancel(id);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
                 FilesData.deleteFile(pathVideo);
                 break;
             }

@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -84,7 +86,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     public WebView webView;
 
     public final void restoreStartPage() {
-        SharedPreferences prefs = getSharedPreferences("video_downloader_settings", 0);
+        SharedPreferences prefs = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
         String home_page_url = prefs.getString("settings_home_page_url", "about:blank");
         int start_up_page = prefs.getInt("settings_start_up_page", 0);
         // 1 opens the saved home page (about:blank by default). 2 reopens the last page, which is
@@ -95,7 +97,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         }
 
         if (start_up_page == 2) {
-            checkAndLoadUrl(getSharedPreferences("video_downloader_main", 0).getString("settings_last_page_url", ""));
+            checkAndLoadUrl(getSharedPreferences("video_downloader_main", MODE_PRIVATE).getString("settings_last_page_url", ""));
         }
     }
 
@@ -147,8 +149,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Request code 1 returns a bookmark URL, 2 a history URL.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 returns a bookmark URL, 2 a history URL.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String resultUrlBookmarks = data.getStringExtra("resultUrlBookmarks");
             if (resultUrlBookmarks != null) {
                 String url = resultUrlBookmarks;
@@ -156,7 +158,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                 checkAndLoadUrl(url);
             }
         }
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             String resultUrlHistory = data.getStringExtra("resultUrlHistory");
             if (resultUrlHistory != null) {
                 String url2 = resultUrlHistory;
@@ -258,9 +260,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searching);
         bindViews();
-        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the layout shrinks above the keyboard instead of
-        // being covered.
-        getWindow().setSoftInputMode(32);
+        // The layout shrinks above the keyboard instead of being covered.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.video_searching));
@@ -275,9 +276,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6, 5, 3 and 2 are IME_ACTION_DONE, NEXT, SEARCH and GO. Returning false keeps
-                // the default editor handling.
-                if (actionId == 6 || actionId == 5 || actionId == 3 || actionId == 2) {
+                // Returning false keeps the default editor handling.
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) {
                     Utility.hideSoftKeyboard(SearchingActivity.this, editSearch);
                     currentUrl = editSearch.getText().toString();
                     if (!Utility.isNetworkConnected(SearchingActivity.this)) {
@@ -434,7 +434,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             httpClient.get(requestUrl,new QualitiesResponseHandler());
 
         }else {
-            Toast.makeText(SearchingActivity.this, "Please Check Url. if correct!", 0).show();
+            Toast.makeText(SearchingActivity.this, "Please Check Url. if correct!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -494,15 +494,13 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void enqueueDownload(String url, String title) {
-        // "download" is the DOWNLOAD_SERVICE system service name.
-        DownloadManager mManager = (DownloadManager) getSystemService("download");
+        DownloadManager mManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         Uri downloadUri = Uri.parse(url);
         DownloadManager.Request mRequest = new DownloadManager.Request(downloadUri);
         mRequest.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
         mRequest.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + title));
-        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows while downloading and
-        // stays after completion.
-        mRequest.setNotificationVisibility(1);
+        // The notification shows while downloading and stays after completion.
+        mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         mRequest.setDescription("Download " + title);
         mRequest.setTitle("Download " + title);
         mRequest.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
@@ -515,10 +513,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     public final void downloadVideo(final String videoUrl) {
         // From API 23 the system DownloadManager is used. Older versions use a NotificationAsync
         // with its own notification id.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 47 is '/', so the file name is everything after the last slash. For
-            // ".../clip.mp4?x=1" it is "clip.mp4?x=1".
-            enqueueDownload(videoUrl, videoUrl.substring(videoUrl.lastIndexOf(47) + 1));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The file name is everything after the last slash. For ".../clip.mp4?x=1" it is
+            // "clip.mp4?x=1".
+            enqueueDownload(videoUrl, videoUrl.substring(videoUrl.lastIndexOf('/') + 1));
             return;
         }
         // Ids start at 200, so the first download uses 201. The counter and listAsync are static
@@ -543,7 +541,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void openVideoPlayer(String videoUrl) {
-        Intent play = new Intent("android.intent.action.VIEW");
+        Intent play = new Intent(Intent.ACTION_VIEW);
         play.setDataAndType(Uri.parse(videoUrl), "video/*");
         startActivity(play);
     }
@@ -783,7 +781,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             this.url = params[0];
             this.originalUrl = params[0];
             try {
-                NetworkInfo activeInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo activeInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (activeInfo == null || !activeInfo.isConnectedOrConnecting()) {
                     return Boolean.valueOf(false);
                 }

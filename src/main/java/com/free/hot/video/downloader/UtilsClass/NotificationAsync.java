@@ -1,5 +1,6 @@
 package com.free.hot.video.downloader.UtilsClass;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -68,25 +69,25 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
         intent.putExtra("pathVideo", this.path);
         intent.setAction("CANCEL_ACTION");
         // The request code is the notification id, so each download gets its own PendingIntent
-        // instead of overwriting another's extras. 134217728 is FLAG_UPDATE_CURRENT.
-        PendingIntent activity = PendingIntent.getActivity(this.context, this.id, intent, 134217728);
+        // instead of overwriting another's extras.
+        PendingIntent activity = PendingIntent.getActivity(this.context, this.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // From API 26 a notification needs a channel. Each download makes its own channel named by
         // its id so the progress entries stay separate.
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.manager = (NotificationManager) this.context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             this.noti_channel1 = new NotificationChannel(String.valueOf(this.id), this.title, NotificationManager.IMPORTANCE_LOW);
             this.noti_channel1.setDescription(this.context.getString(R.string.download));
             this.noti_channel1.enableLights(true);
             this.noti_channel1.setLightColor(Color.RED);
-            this.noti_channel1.setLockscreenVisibility(0);
+            this.noti_channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             this.manager.createNotificationChannel(this.noti_channel1);
             // setChannelId overrides the "id_download" channel given to the constructor, so the
             // per-id channel is the one used.
-            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setChannelId(String.valueOf(this.id)).setSound(null).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(activity).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(2).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
+            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setChannelId(String.valueOf(this.id)).setSound(null).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(activity).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(NotificationCompat.PRIORITY_MAX).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
             this.manager.notify(this.id, this.builder.build());
         } else {
 
-            this.manager = (NotificationManager) this.context.getSystemService("notification");
+            this.manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             this.exbuilder = new NotificationCompat.Builder(this.context);
             // Before API 26 nothing is posted here; the first notification appears with the first
             // progress update.
@@ -122,7 +123,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
                     // 40 MB read of 80 MB gives 50.
                     int progress = lengthUnknown ? 0 : (int) ((100 * total) / ((long) contentLength));
                     String percent = lengthUnknown ? "" : " " + progress + "%";
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         this.builder.setProgress(100, progress, lengthUnknown);
                         this.builder.setContentText(this.context.getString(R.string.download) + percent);
                         this.manager.notify(this.id, this.builder.build());
@@ -156,15 +157,15 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
 
         // The notification is rebuilt so that tapping it opens GalleryActivity instead of carrying
         // the cancel intent.
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.manager = (NotificationManager) this.context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             this.noti_channel1 = new NotificationChannel(String.valueOf(this.id), this.title, NotificationManager.IMPORTANCE_LOW);
             this.noti_channel1.setDescription(this.context.getString(R.string.download));
             this.noti_channel1.enableLights(true);
             this.noti_channel1.setLightColor(Color.RED);
-            this.noti_channel1.setLockscreenVisibility(0);
+            this.noti_channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             this.manager.createNotificationChannel(this.noti_channel1);
-            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setChannelId(String.valueOf(this.id)).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(PendingIntent.getActivity(this.context, 0, new Intent(this.context, GalleryActivity.class), 134217728)).setSound(null).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(2).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
+            this.builder = new NotificationCompat.Builder(this.context, "id_download").setSmallIcon(R.mipmap.ic_launcher).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setChannelId(String.valueOf(this.id)).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setContentText(this.context.getString(R.string.download)).setContentIntent(PendingIntent.getActivity(this.context, 0, new Intent(this.context, GalleryActivity.class), PendingIntent.FLAG_UPDATE_CURRENT)).setSound(null).setAutoCancel(true).setColor(this.context.getResources().getColor(R.color.colorPrimary)).setPriority(NotificationCompat.PRIORITY_MAX).setWhen(System.currentTimeMillis()).setStyle(new NotificationCompat.BigTextStyle().bigText(this.title));
             // This first notify shows the plain title before the final state replaces it under the
             // same id.
             this.manager.notify(this.id, this.builder.build());
@@ -187,7 +188,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
 
         } else {
             this.exbuilder = new NotificationCompat.Builder(this.context);
-            this.exbuilder.setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setSound(null).setContentText(this.context.getString(R.string.download)).setContentIntent(PendingIntent.getActivity(this.context, 0, new Intent(this.context, GalleryActivity.class), 134217728)).setAutoCancel(true);
+            this.exbuilder.setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher)).setContentTitle(this.title).setSound(null).setContentText(this.context.getString(R.string.download)).setContentIntent(PendingIntent.getActivity(this.context, 0, new Intent(this.context, GalleryActivity.class), PendingIntent.FLAG_UPDATE_CURRENT)).setAutoCancel(true);
             if (result != null) {
                 this.exbuilder.setContentText(this.context.getString(R.string.download_success));
                 this.exbuilder.setProgress(0, 0, false);
