@@ -115,7 +115,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void checkAndLoadUrl(String url) {
-        new UrlProbeTask().execute(new String[]{url});
+        new UrlProbeTask().execute(url);
     }
 
     public final void setupWebView() {
@@ -133,14 +133,14 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             // database settings.
             WebSettings.class.getMethod("setDomStorageEnabled", Boolean.TYPE).invoke(webSettings, Boolean.TRUE);
             WebSettings.class.getMethod("setDatabaseEnabled", Boolean.TYPE).invoke(webSettings, Boolean.TRUE);
-            WebSettings.class.getMethod("setDatabasePath", String.class).invoke(webSettings, new Object[]{"/data/data/" + getPackageName() + "/databases/"});
+            WebSettings.class.getMethod("setDatabasePath", String.class).invoke(webSettings, "/data/data/" + getPackageName() + "/databases/");
             // 8388608 bytes is 8 MiB. The int argument is widened to the long parameter by invoke.
             WebSettings.class.getMethod("setAppCacheMaxSize", Long.TYPE).invoke(webSettings, 8388608);
-            WebSettings.class.getMethod("setAppCachePath", String.class).invoke(webSettings, new Object[]{"/data/data/" + getPackageName() + "/cache/"});
+            WebSettings.class.getMethod("setAppCachePath", String.class).invoke(webSettings, "/data/data/" + getPackageName() + "/cache/");
             WebSettings.class.getMethod("setAppCacheEnabled", Boolean.TYPE).invoke(webSettings, Boolean.TRUE);
         } catch (NoSuchMethodException e) {
-        } catch (InvocationTargetException e2) {
-        } catch (IllegalAccessException e3) {
+        } catch (InvocationTargetException e) {
+        } catch (IllegalAccessException e) {
         }
         this.webView.setWebChromeClient(new ProgressWebChromeClient());
         this.webView.setWebViewClient(new BrowserWebViewClient());
@@ -153,17 +153,15 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String resultUrlBookmarks = data.getStringExtra("resultUrlBookmarks");
             if (resultUrlBookmarks != null) {
-                String url = resultUrlBookmarks;
-                currentUrl = url;
-                checkAndLoadUrl(url);
+                currentUrl = resultUrlBookmarks;
+                checkAndLoadUrl(resultUrlBookmarks);
             }
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
             String resultUrlHistory = data.getStringExtra("resultUrlHistory");
             if (resultUrlHistory != null) {
-                String url2 = resultUrlHistory;
-                currentUrl = url2;
-                checkAndLoadUrl(url2);
+                currentUrl = resultUrlHistory;
+                checkAndLoadUrl(resultUrlHistory);
             }
         }
     }
@@ -340,19 +338,17 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     String contentType = connection.getHeaderField("Content-Type");
                     if (contentType != null && contentType.contains("video")) {
                         // size in MB, rounded down to one decimal place
-                        double fs = (double) connection.getContentLength() / 1048576.0d;
-                        Double.isNaN(fs);
-                        fs *= 10.0d;
-                        Double.isNaN(fs);
+                        double size = connection.getContentLength() / 1048576.0d;
+                        size *= 10.0d;
                         // Worked example: 3,250,000 bytes / 1,048,576 = 3.099…; times 10 is 30.99;
                         // the int cast truncates to 30; divided by 10 this gives 3.0, labelled
                         // "3.0 MB".
-                        double fileSize2 = ((double) ((int) fs)) / 10.0d;
+                        double fileSize = ((int) size) / 10.0d;
                         // Strictly greater than 0.1, so after truncation the smallest kept size is
                         // 0.2 MB, that is at least 209,715 bytes. This filters out small media
                         // fragments.
-                        if (fileSize2 > 0.1d) {
-                            final URLVideoSize resInfo = new URLVideoSize(resUrl, fileSize2 + " MB");
+                        if (fileSize > 0.1d) {
+                            final URLVideoSize resInfo = new URLVideoSize(resUrl, fileSize + " MB");
                             // The same resource can load several times, so duplicates are filtered
                             // before adding. The list is only touched on the main thread, which also
                             // clears and reads it.
@@ -388,27 +384,27 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                 // Qualities are added from highest to lowest, which is the order the picker lists
                 // them in.
                 if (vimeoVideoUrlHighFrame != null) {
-                    URLVideoSize resInfo6 = new URLVideoSize(vimeoVideoUrlHighFrame, "1080p");
-                    if (!MyArrayList.CheckExist(videoSizes, resInfo6)) {
-                        videoSizes.add(resInfo6);
+                    URLVideoSize resInfo = new URLVideoSize(vimeoVideoUrlHighFrame, "1080p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo)) {
+                        videoSizes.add(resInfo);
                     }
                 }
                 if (vimeoVideoUrlHigh != null) {
-                    URLVideoSize resInfo5 = new URLVideoSize(vimeoVideoUrlHigh, "720p");
-                    if (!MyArrayList.CheckExist(videoSizes, resInfo5)) {
-                        videoSizes.add(resInfo5);
+                    URLVideoSize resInfo = new URLVideoSize(vimeoVideoUrlHigh, "720p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo)) {
+                        videoSizes.add(resInfo);
                     }
                 }
                 if (vimeoVideoUrlMedium != null) {
-                    URLVideoSize resInfo4 = new URLVideoSize(vimeoVideoUrlMedium, "540p");
-                    if (!MyArrayList.CheckExist(videoSizes, resInfo4)) {
-                        videoSizes.add(resInfo4);
+                    URLVideoSize resInfo = new URLVideoSize(vimeoVideoUrlMedium, "540p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo)) {
+                        videoSizes.add(resInfo);
                     }
                 }
                 if (vimeoVideoUrlLow != null) {
-                    URLVideoSize resInfo3 = new URLVideoSize(vimeoVideoUrlLow, "360p");
-                    if (!MyArrayList.CheckExist(videoSizes, resInfo3)) {
-                        videoSizes.add(resInfo3);
+                    URLVideoSize resInfo = new URLVideoSize(vimeoVideoUrlLow, "360p");
+                    if (!MyArrayList.CheckExist(videoSizes, resInfo)) {
+                        videoSizes.add(resInfo);
                     }
                 }
             }
@@ -424,10 +420,9 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         // Spaces are removed first, so text with stray spaces can still match. The regex needs an
         // http or https scheme and a final label of 1 to 9 characters.
         String urlTrim = pageUrl.replaceAll(" ", "");
-        String regexCheckUrl = Utility.getRegexBack(urlTrim, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
+        String requestUrl = Utility.getRegexBack(urlTrim, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
 
-        if (!regexCheckUrl.isEmpty()) {
-            String requestUrl = Utility.getRegexBack(urlTrim, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
+        if (!requestUrl.isEmpty()) {
             AsyncHttpClient httpClient = new AsyncHttpClient();
             httpClient.setUserAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
 
@@ -438,15 +433,15 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public final void showVideoPickerDialog(final ArrayList<URLVideoSize> videoSizes2) {
+    public final void showVideoPickerDialog(final ArrayList<URLVideoSize> videos) {
         final ArrayList<String> itemList = new ArrayList<>();
-        // Row positions match videoSizes2 indexes one to one, which the item click handler relies
+        // Row positions match videos indexes one to one, which the item click handler relies
         // on.
-        for (int i = 0; i < videoSizes2.size(); i++) {
-            itemList.add(this.pageTitle + " - " + videoSizes2.get(i).getSize());
+        for (int i = 0; i < videos.size(); i++) {
+            itemList.add(this.pageTitle + " - " + videos.get(i).getSize());
         }
         ListView listView = new ListView(this);
-        listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, itemList));
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, itemList));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.pick_video));
         builder.setView(listView);
@@ -460,8 +455,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         // The listener needs the created dialog so it can close the picker after a choice.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                showDownloadOrOpenDialog((URLVideoSize) videoSizes2.get(position));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showDownloadOrOpenDialog(videos.get(position));
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -494,19 +489,18 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void enqueueDownload(String url, String title) {
-        DownloadManager mManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(url);
-        DownloadManager.Request mRequest = new DownloadManager.Request(downloadUri);
-        mRequest.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
-        mRequest.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + title));
+        DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
+        request.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + title));
         // The notification shows while downloading and stays after completion.
-        mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        mRequest.setDescription("Download " + title);
-        mRequest.setTitle("Download " + title);
-        mRequest.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDescription("Download " + title);
+        request.setTitle("Download " + title);
+        request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + title));
         // The finished file is scanned by the download manager; the scan below runs before it exists.
-        mRequest.allowScanningByMediaScanner();
-        mManager.enqueue(mRequest);
+        request.allowScanningByMediaScanner();
+        manager.enqueue(request);
         MediaScannerConnection.scanFile(this, new String[]{Utility.folder_path + "/" + title}, new String[]{"video/mp4"}, new MediaScanListener());
     }
 
@@ -522,9 +516,9 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         // Ids start at 200, so the first download uses 201. The counter and listAsync are static
         // and shared by every instance of this activity.
         ID_NOTIFICATION++;
-        NotificationAsync mAsync = new NotificationAsync(SearchingActivity.this, ID_NOTIFICATION, pageTitle, videoUrl);
-        mAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        listAsync.add(new NotiTaskItem(mAsync, ID_NOTIFICATION));
+        NotificationAsync task = new NotificationAsync(SearchingActivity.this, ID_NOTIFICATION, pageTitle, videoUrl);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        listAsync.add(new NotiTaskItem(task, ID_NOTIFICATION));
     }
 
     public final void showNoVideoDialog() {
@@ -546,15 +540,15 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         startActivity(play);
     }
 
-    public final void showVideoChoices(ArrayList<URLVideoSize> videoSizes2) {
+    public final void showVideoChoices(ArrayList<URLVideoSize> videos) {
         // No video gives a notice, one video goes straight to the download/open choice, and more
         // open the picker.
-        if (videoSizes2.size() <= 0) {
+        if (videos.size() <= 0) {
             showNoVideoDialog();
-        } else if (videoSizes2.size() == 1) {
-            showDownloadOrOpenDialog((URLVideoSize) videoSizes2.get(0));
+        } else if (videos.size() == 1) {
+            showDownloadOrOpenDialog(videos.get(0));
         } else {
-            showVideoPickerDialog(videoSizes2);
+            showVideoPickerDialog(videos);
         }
     }
 
@@ -703,12 +697,12 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     }
-                } catch (JSONException e3) {
+                } catch (JSONException e) {
                 }
                 try {
-                    JSONObject jsonObject2 = new JSONObject(jsonString);
-                    if (jsonObject2.getJSONArray("380") != null) {
-                        String mid = jsonObject2.getJSONArray("380").getJSONObject(1).getString("url");
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    if (jsonObject.getJSONArray("380") != null) {
+                        String mid = jsonObject.getJSONArray("380").getJSONObject(1).getString("url");
                         if (mid != null) {
                             URLVideoSize midSize = new URLVideoSize(mid, "380p");
                             if (!MyArrayList.CheckExist(videoSizes, midSize)) {
@@ -716,25 +710,25 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     }
-                } catch (JSONException e5) {
+                } catch (JSONException e) {
                 }
                 try {
-                    JSONObject jsonObject3 = new JSONObject(jsonString);
-                    if (jsonObject3.getJSONArray("480") != null) {
-                        String mid2 = jsonObject3.getJSONArray("480").getJSONObject(1).getString("url");
-                        if (mid2 != null) {
-                            URLVideoSize midSize2 = new URLVideoSize(mid2, "480p");
-                            if (!MyArrayList.CheckExist(videoSizes, midSize2)) {
-                                videoSizes.add(midSize2);
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    if (jsonObject.getJSONArray("480") != null) {
+                        String mid = jsonObject.getJSONArray("480").getJSONObject(1).getString("url");
+                        if (mid != null) {
+                            URLVideoSize midSize = new URLVideoSize(mid, "480p");
+                            if (!MyArrayList.CheckExist(videoSizes, midSize)) {
+                                videoSizes.add(midSize);
                             }
                         }
                     }
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                 }
                 try {
-                    JSONObject jsonObject4 = new JSONObject(jsonString);
-                    if (jsonObject4.getJSONArray("720") != null) {
-                        String high = jsonObject4.getJSONArray("720").getJSONObject(1).getString("url");
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    if (jsonObject.getJSONArray("720") != null) {
+                        String high = jsonObject.getJSONArray("720").getJSONObject(1).getString("url");
                         if (high != null) {
                             URLVideoSize highSize = new URLVideoSize(high, "720p");
                             if (!MyArrayList.CheckExist(videoSizes, highSize)) {
@@ -742,21 +736,21 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     }
-                } catch (JSONException e9) {
+                } catch (JSONException e) {
                 }
                 try {
-                    JSONObject jsonObject5 = new JSONObject(jsonString);
-                    if (jsonObject5.getJSONArray("1080") != null) {
-                        String high2 = jsonObject5.getJSONArray("1080").getJSONObject(1).getString("url");
-                        if (high2 != null) {
-                            URLVideoSize high2Size = new URLVideoSize(high2, "1080p");
-                            if (!MyArrayList.CheckExist(videoSizes, high2Size)) {
-                                videoSizes.add(high2Size);
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    if (jsonObject.getJSONArray("1080") != null) {
+                        String fullHd = jsonObject.getJSONArray("1080").getJSONObject(1).getString("url");
+                        if (fullHd != null) {
+                            URLVideoSize fullHdSize = new URLVideoSize(fullHd, "1080p");
+                            if (!MyArrayList.CheckExist(videoSizes, fullHdSize)) {
+                                videoSizes.add(fullHdSize);
                             }
                         }
                     }
-                } catch (JSONException e11) {
-                    e11.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -783,7 +777,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             try {
                 NetworkInfo activeInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (activeInfo == null || !activeInfo.isConnectedOrConnecting()) {
-                    return Boolean.valueOf(false);
+                    return false;
                 }
                 // The probe allows 1000 ms to connect. Any IOException counts as unreachable.
                 this.url = Utility.stdUrl(this.url);
@@ -793,7 +787,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                 int responseCode = urlConnection.getResponseCode();
                 urlConnection.disconnect();
                 if (responseCode == 200) {
-                    return Boolean.valueOf(true);
+                    return true;
                 }
                 // Any answer other than 200 gets one more try with the scheme "http" replaced by
                 // "https"; an https address is tried as it is.
@@ -804,12 +798,12 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                 int httpsResponseCode = httpsUrlConnection.getResponseCode();
                 httpsUrlConnection.disconnect();
                 if (httpsResponseCode == 200) {
-                    return Boolean.valueOf(true);
+                    return true;
                 }
-                return Boolean.valueOf(false);
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -818,7 +812,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(result);
             // A reachable address loads directly. Anything else becomes a Google search for the
             // original text.
-            if (result.booleanValue()) {
+            if (result) {
                 SearchingActivity.this.webView.loadUrl(this.url);
             } else {
                 SearchingActivity.this.webView.loadUrl(Utility.getGoogleSearchUrl(this.originalUrl));
@@ -832,20 +826,19 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void bindViews() {
-        this.refreshImage = (ImageView) findViewById(R.id.img_refresh);
-        this.editSearch = (EditText) findViewById(R.id.edit_search);
-        this.searchImage = (ImageView) findViewById(R.id.img_search);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.webView = (WebView) findViewById(R.id.webView);
-        this.defaultScreen = (LinearLayout) findViewById(R.id.default_screen);
-        this.googleLayout = (LinearLayout) findViewById(R.id.lyt_google);
-        this.facebookLayout = (LinearLayout) findViewById(R.id.lyt_facebook);
-        this.instagramLayout = (LinearLayout) findViewById(R.id.lyt_instagram);
-        this.vimeoLayout = (LinearLayout) findViewById(R.id.lyt_vimeo);
-        this.dailyMotionLayout = (LinearLayout) findViewById(R.id.lyt_daily_motion);
-        this.liveLeakLayout = (LinearLayout) findViewById(R.id.lyt_live_leak);
-        LinearLayout giftLayout = (LinearLayout) findViewById(R.id.lyt_gift);
-        this.downloadFab = (FloatingActionButton) findViewById(R.id.fab_download);
+        this.refreshImage = findViewById(R.id.img_refresh);
+        this.editSearch = findViewById(R.id.edit_search);
+        this.searchImage = findViewById(R.id.img_search);
+        this.progressBar = findViewById(R.id.progress_bar);
+        this.webView = findViewById(R.id.webView);
+        this.defaultScreen = findViewById(R.id.default_screen);
+        this.googleLayout = findViewById(R.id.lyt_google);
+        this.facebookLayout = findViewById(R.id.lyt_facebook);
+        this.instagramLayout = findViewById(R.id.lyt_instagram);
+        this.vimeoLayout = findViewById(R.id.lyt_vimeo);
+        this.dailyMotionLayout = findViewById(R.id.lyt_daily_motion);
+        this.liveLeakLayout = findViewById(R.id.lyt_live_leak);
+        this.downloadFab = findViewById(R.id.fab_download);
         this.refreshImage.setOnClickListener(this);
         this.searchImage.setOnClickListener(this);
         this.googleLayout.setOnClickListener(this);
