@@ -15,8 +15,8 @@ public class DeleteClickListener implements View.OnClickListener {
     public final int position;
     public final GalleryListAdapter adapter;
 
-    public DeleteClickListener(GalleryListAdapter adapter2, int position) {
-        this.adapter = adapter2;
+    public DeleteClickListener(GalleryListAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 

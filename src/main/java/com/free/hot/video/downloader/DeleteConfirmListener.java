@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.media.MediaScannerConnection;
 import android.widget.Toast;
 
-import com.free.hot.video.downloader.RowModelClass.VideoDetails;
-
 import java.io.File;
 
 /**
@@ -22,7 +20,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // kept so the media scan still refers to the removed file
-        String deletedPath = ((VideoDetails) GalleryListAdapter.getVideos(clickListener.adapter).get(clickListener.position)).getPath();
+        String deletedPath = GalleryListAdapter.getVideos(clickListener.adapter).get(clickListener.position).getPath();
         // The path is read before the row is removed, so the scan still names the deleted file.
         File fileDelete = new File(deletedPath);
         try {

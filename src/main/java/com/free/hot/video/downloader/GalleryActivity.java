@@ -1,6 +1,5 @@
 package com.free.hot.video.downloader;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.net.Uri;
@@ -57,7 +56,7 @@ public class GalleryActivity extends AppCompatActivity {
         // Without the permission nothing is loaded, and the grid and empty message stay as the
         // layout defines them.
         if (Utility.checkPermission(this)) {
-            new GalleryActivity.LoadVideosTask(this).execute(new Void[0]);
+            new LoadVideosTask(this).execute();
         } else {
             Toast.makeText(getApplicationContext(),"Please all read file permission",Toast.LENGTH_LONG).show();
         }
@@ -81,15 +80,15 @@ public class GalleryActivity extends AppCompatActivity {
             snackBar.show();
 
             snackBar.setActionTextColor(Color.YELLOW);
-            TextView textView = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackBar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
     }
 
     public final void bindViews() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        emptyMessage = (TextView) findViewById(R.id.txt_data_not_found);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        recyclerView = findViewById(R.id.my_recycler_view);
+        emptyMessage = findViewById(R.id.txt_data_not_found);
     }
 
     /**
@@ -98,15 +97,15 @@ public class GalleryActivity extends AppCompatActivity {
     public class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<VideoDetails>> {
 
         public ProgressDialog progressDialog;
-        public Activity activity;
+        public GalleryActivity activity;
 
-        public LoadVideosTask(Activity activity) {
+        public LoadVideosTask(GalleryActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public ArrayList<VideoDetails> doInBackground(Void... voids) {
-            return getVideoList((GalleryActivity) activity);
+            return getVideoList(activity);
         }
 
         @Override
@@ -118,20 +117,20 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(ArrayList<VideoDetails> result) {
-            ((GalleryActivity) activity).layoutManager = new GridLayoutManager(activity, 2);
-            ((GalleryActivity) activity).recyclerView.setLayoutManager(((GalleryActivity) activity).layoutManager);
-            ((GalleryActivity) activity).adapter = new GalleryListAdapter(activity, getVideoList((GalleryActivity) activity));
-            ((GalleryActivity) activity).recyclerView.setAdapter(((GalleryActivity) activity).adapter);
-            ((GalleryActivity) activity).adapter.notifyDataSetChanged();
+            activity.layoutManager = new GridLayoutManager(activity, 2);
+            activity.recyclerView.setLayoutManager(activity.layoutManager);
+            activity.adapter = new GalleryListAdapter(activity, getVideoList(activity));
+            activity.recyclerView.setAdapter(activity.adapter);
+            activity.adapter.notifyDataSetChanged();
 
             // The empty check uses the files array stored by the last listing. A null array,
             // meaning the folder could not be listed, counts as empty.
-            if (((GalleryActivity) activity).files != null && ((GalleryActivity) activity).files.length > 0) {
-                ((GalleryActivity) activity).recyclerView.setVisibility(View.VISIBLE);
-                ((GalleryActivity) activity).emptyMessage.setVisibility(View.GONE);
+            if (activity.files != null && activity.files.length > 0) {
+                activity.recyclerView.setVisibility(View.VISIBLE);
+                activity.emptyMessage.setVisibility(View.GONE);
             } else {
-                ((GalleryActivity) activity).recyclerView.setVisibility(View.GONE);
-                ((GalleryActivity) activity).emptyMessage.setVisibility(View.VISIBLE);
+                activity.recyclerView.setVisibility(View.GONE);
+                activity.emptyMessage.setVisibility(View.VISIBLE);
             }
 
 
@@ -147,7 +146,7 @@ public class GalleryActivity extends AppCompatActivity {
     /**
      * Loads the video list of the given activity.
      */
-    public static ArrayList getVideoList(GalleryActivity activity) {
+    public static ArrayList<VideoDetails> getVideoList(GalleryActivity activity) {
         return activity.loadVideoList();
     }
 

@@ -128,10 +128,10 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
         public ViewHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.img_video_thumb);
-            footer = (FrameLayout) view.findViewById(R.id.frm_footer);
-            timeText = (TextView) view.findViewById(R.id.txt_time);
-            deleteButton = (ImageView) view.findViewById(R.id.img_delete);
+            thumbnail = view.findViewById(R.id.img_video_thumb);
+            footer = view.findViewById(R.id.frm_footer);
+            timeText = view.findViewById(R.id.txt_time);
+            deleteButton = view.findViewById(R.id.img_delete);
         }
 
         public static ImageView getThumbnail(GalleryListAdapter.ViewHolder viewHolder) {
@@ -155,7 +155,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
         return adapter.activity;
     }
 
-    public static List getVideos(GalleryListAdapter adapter) {
+    public static List<VideoDetails> getVideos(GalleryListAdapter adapter) {
         return adapter.videos;
     }
 }

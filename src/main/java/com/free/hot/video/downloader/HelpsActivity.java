@@ -29,7 +29,7 @@ public class HelpsActivity extends AppCompatActivity  {
         }
 
         // Bound before showNetworkSnackbar, which anchors the snackbar to it.
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         showNetworkSnackbar();
     }
 
@@ -52,7 +52,7 @@ public class HelpsActivity extends AppCompatActivity  {
 
             // Styling applied after show() still affects the same snackbar view.
             snackBar.setActionTextColor(Color.YELLOW);
-            TextView textView = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackBar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
     }
