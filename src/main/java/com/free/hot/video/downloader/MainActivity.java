@@ -141,8 +141,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public final void showAdThenClick(View view) {
         // A new StartAppAd is created for every gated click. Its listeners keep the view, so the
         // matching click is handled after the ad.
-        StartAppAd rewardedVideo = new StartAppAd(this);
-        rewardedVideo.loadAd(new AdLoadListener(this, rewardedVideo, view));
+        StartAppAd ad = new StartAppAd(this);
+        ad.loadAd(new AdLoadListener(this, ad, view));
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import java.util.ArrayList;
 
@@ -76,7 +75,6 @@ public class PlayerActivity extends AppCompatActivity {
 
     public final void initViews() {
 
-        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
         videoView = findViewById(R.id.videoView);
     }
 
@@ -89,16 +87,14 @@ public class PlayerActivity extends AppCompatActivity {
 
 
         // Determine which format the player should show
-        String VTypeD = VideoArrayList.get(currentIndex);
+        String startPath = VideoArrayList.get(currentIndex);
 
         // Only the starting entry's extension is checked. Entries reached later by next, previous
         // or completion are played whatever their extension. For a non-.mp4 start no controller or
         // listeners are set up.
-        if (VTypeD != null && !VTypeD.isEmpty() && VTypeD.endsWith(".mp4")) {
+        if (startPath != null && !startPath.isEmpty() && startPath.endsWith(".mp4")) {
             // show the player video
             videoView.setVisibility(View.VISIBLE);
-
-            String LogPlayVideo = "IF====> " + VTypeD;
         } else {
             return;
         }
@@ -154,21 +150,19 @@ public class PlayerActivity extends AppCompatActivity {
         // A saved position belongs to the video it was saved for; any newly chosen video starts at 0.
         savedPosition = 0;
 
-        String Title = VideoArrayList.get(currentIndex);
-        String log = currentIndex + ")=====> " + Title;
+        String path = VideoArrayList.get(currentIndex);
 
         // For "/x/y/clip.mp4" this yields "clip.mp4". With no slash, lastIndexOf gives -1 and the
         // whole path is kept. A trailing slash gives "", and then the title is left unchanged.
-        String TitleVideo = Title.substring(Title.lastIndexOf("/") + 1);
-        if (getSupportActionBar() != null && (!TitleVideo.isEmpty())) {
-            getSupportActionBar().setTitle(TitleVideo);
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        if (getSupportActionBar() != null && (!fileName.isEmpty())) {
+            getSupportActionBar().setTitle(fileName);
         }
 
         try {
-            videoView.setVideoPath(Title);
+            videoView.setVideoPath(path);
 
         } catch (Exception ex) {
-            ex.getMessage();
             ex.printStackTrace();
         }
         videoView.requestFocus();
@@ -239,8 +233,7 @@ public class PlayerActivity extends AppCompatActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 }
             };
-            int delay = 100;
-            handler.postDelayed(runnable, delay);
+            handler.postDelayed(runnable, 100);
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (getSupportActionBar() != null)
                 getSupportActionBar().show();

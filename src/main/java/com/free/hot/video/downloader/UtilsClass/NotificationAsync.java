@@ -98,13 +98,13 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
     @Override
     public String doInBackground(Void... params) {
         try {
-            HttpURLConnection openConnection = (HttpURLConnection) new URL(this.url).openConnection();
-            openConnection.connect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection.connect();
             // This is -1 when the server sends no length; the progress is then shown as
             // indeterminate, with no percentage.
-            int contentLength = openConnection.getContentLength();
+            int contentLength = connection.getContentLength();
             boolean lengthUnknown = contentLength <= 0;
-            InputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
+            InputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream());
             OutputStream fileOutputStream = new FileOutputStream(this.path);
             // Buffer of 80192 bytes per read; progress is measured in bytes, not chunks, so its
             // size only affects how often updates happen.
@@ -116,12 +116,12 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
                 if (read == -1) {
                     break;
                 }
-                total += (long) read;
+                total += read;
                 // Refresh the progress notification only every few chunks
                 if (++chunks > 5) {
                     // The percentage uses long math to avoid overflow on large files. For example,
                     // 40 MB read of 80 MB gives 50.
-                    int progress = lengthUnknown ? 0 : (int) ((100 * total) / ((long) contentLength));
+                    int progress = lengthUnknown ? 0 : (int) ((100 * total) / contentLength);
                     String percent = lengthUnknown ? "" : " " + progress + "%";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         this.builder.setProgress(100, progress, lengthUnknown);
