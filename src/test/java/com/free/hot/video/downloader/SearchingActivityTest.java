@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchingActivityTest {
@@ -272,15 +274,24 @@ public class SearchingActivityTest {
 
     @Test
     public void beforeApi23TappingTheProgressNotificationCancelsTheDownload() throws Exception {
-        CountDownLatch seen = new CountDownLatch(1), stopped = new CountDownLatch(1), done = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1), tapped = new CountDownLatch(1), done = new CountDownLatch(1);
+        AtomicReference<File> file = new AtomicReference<>();
         local.server.createContext("/slow.mp4", exchange -> {
             exchange.sendResponseHeaders(200, 10000000);
             try {
-                while (!seen.await(20, TimeUnit.MILLISECONDS)) {
+                // Each chunk goes once the last is written, so each is one read: the 6th posts the
+                // progress and the 12th, sent after the tap, is the sixth since then.
+                for (int chunk = 1; chunk <= 12; chunk++) {
+                    if (chunk == 12) {
+                        stopped.countDown();
+                        tapped.await(10, TimeUnit.SECONDS);
+                    }
                     exchange.getResponseBody().write(new byte[1000]);
                     exchange.getResponseBody().flush();
+                    for (int i = 0; chunk < 12 && i < 1000 && (file.get() == null || file.get().length() < chunk * 1000); i++) {
+                        Thread.sleep(10);
+                    }
                 }
-                stopped.countDown();
                 done.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
@@ -295,11 +306,10 @@ public class SearchingActivityTest {
             activity.downloadVideo(local.url("/slow.mp4"));
             NotiTaskItem item = SearchingActivity.listAsync.get(SearchingActivity.listAsync.size() - 1);
             ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
-            waitFor(() -> notifications.getNotification(item.id) != null);
-            seen.countDown();
+            File partial = new File(item.getAsync().path);
+            file.set(partial);
             assertTrue(stopped.await(10, TimeUnit.SECONDS));
             settle();
-            File partial = new File(item.getAsync().path);
             assertTrue(partial.exists());
 
             Intent tap = shadowOf(notifications.getNotification(item.id).contentIntent).getSavedIntent();
@@ -309,6 +319,9 @@ public class SearchingActivityTest {
             assertFalse(SearchingActivity.listAsync.contains(item));
             assertNull(notifications.getNotification(item.id));
             assertFalse(partial.exists());
+            tapped.countDown();
+            waitFor(() -> item.getAsync().getStatus() == AsyncTask.Status.FINISHED);
+            assertNull(notifications.getNotification(item.id));
 
             File other = new File(Utility.folder_path, "other.mp4");
             other.createNewFile();
@@ -317,7 +330,7 @@ public class SearchingActivityTest {
             assertTrue(other.exists());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            seen.countDown();
+            tapped.countDown();
             done.countDown();
         }
     }

@@ -52,6 +52,9 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
     @Override
     public void onCancelled() {
         super.onCancelled();
+        // Runs after doInBackground has returned, so it also removes a progress update that a read
+        // already under way posted after the cancel.
+        this.manager.cancel(this.id);
     }
 
     @Override
